@@ -51,7 +51,7 @@ public class SystemManager {
 	private static final int GET_MEMORY = 7;
 	private static final int SAVE_IMG_TO_GALLERY = 8;
 	private static final int TAKE_SCREEN_SHOT = 9;
-	private static final String SAVED_IMAGE_DIR_PATH = "/upLoadImages";
+	static final String SAVED_IMAGE_DIR_PATH = "/upLoadImages";
 	private static String s_pathTest;
 
 	public static final int ORIENTATION_LEFT = 1;
@@ -92,8 +92,18 @@ public class SystemManager {
 				break;
 			case GET_BRIGHTNESS:
 				break;
+			case GET_IMAGE_ALBUM:
+				SystemAPI.getImageFromAlbum();
+				break;
+			case GET_IMAGE_CAMERA:
+				s_pathTest = SystemAPI.newImagePath();
+				s_capturePath = SystemAPI.getImageFromCamera(s_pathTest);
+				break;
 			case GET_MEMORY:
 				SystemAPI.getMemroyStr();
+				break;
+			case SAVE_IMG_TO_GALLERY:
+				SystemAPI.saveImageToGallery((String) msg.obj);
 				break;
 			case TAKE_SCREEN_SHOT:
 				SystemAPI.takeScreenShot();

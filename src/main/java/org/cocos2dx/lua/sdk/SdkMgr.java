@@ -19,6 +19,7 @@ import com.pgame.sdkall.listener.SDKListener;
 
 import java.util.HashMap;
 
+import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.sdk.util.StringUtil;
 
 /**
@@ -125,6 +126,7 @@ public class SdkMgr {
 	}
 	public void enterGame(String params)
 	{
+		AppActivity.s_isEnterGame = true;
 		doEntersub(params);
 	}
 	public void pay(String params)
