@@ -40,10 +40,11 @@ public class WebAppInterface  {
 	public void callFunction(final String sFunctionName, final String sArgs ){
 		Log.i(TAG,"callFunction==========: " + sFunctionName);
 		// Dispatch runs on the UI thread; unknown names are ignored, and two names are accepted
-		// without effect.
+		// without effect. A call that throws, such as pay with a non-numeric money, is only
+		// printed, so it can't end the app on the UI thread.
 		context.runOnUiThread(new Runnable() {
 		    public void run() {
-		    	
+		    	try {
 				if ( sFunctionName.equals("pay")){
 					APPAplication.gSdkMgr.pay(sArgs);
 				} else if ( sFunctionName.equals("reportCreateRole")){
@@ -73,6 +74,9 @@ public class WebAppInterface  {
 				else if ( sFunctionName.equals("exitSDK") ){
 					APPAplication.gSdkMgr.exitSDK();
 				}
+		    	} catch (Exception e) {
+		    		e.printStackTrace();
+		    	}
 		    }
 		});
 	}
