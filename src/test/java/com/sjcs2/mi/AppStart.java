@@ -1,4 +1,4 @@
-package org.cocos2dx.lua;
+package com.sjcs2.mi;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,8 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
+import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.SystemAPI;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
