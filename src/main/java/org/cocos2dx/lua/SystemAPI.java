@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -143,8 +144,8 @@ public class SystemAPI {
 
 	public static void saveImageToGallery(String path) {
 		try {
-			MediaStore.Images.Media.insertImage(AppActivity.s_instance.getContentResolver(), path,
-					new File(path).getName(), null);
+			MediaStore.Images.Media.insertImage(AppActivity.s_instance.getContentResolver(),
+					BitmapFactory.decodeFile(path), new File(path).getName(), null);
 		} catch (Exception e) {
 			Log.e(TAG, "saveImageToGallery: " + path, e);
 		}
