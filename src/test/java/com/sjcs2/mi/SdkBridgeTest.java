@@ -48,8 +48,7 @@ public class SdkBridgeTest extends GameTestBase {
 		assertEquals(2, count(sdkCalls(), "init SdkInitInfo{mCtx=" + game + "} status 1"));
 
 		QYManager.getInstace().setInitStatus(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(1, count(sdkCalls(), "init SdkInitInfo{mCtx=" + game + "} status 0"));
 	}
 
@@ -109,7 +108,7 @@ public class SdkBridgeTest extends GameTestBase {
 		Thread gl = new Thread(() -> SystemManager.callNativeProxyFunction("pay@cpOrderID=A2&money=abc"));
 		gl.start();
 		gl.join();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(0, count(sdkCalls(), "pay"));
 	}
 

@@ -31,7 +31,6 @@ import java.util.List;
 import org.cocos2dx.lua.SystemAPI;
 import org.cocos2dx.lua.SystemManager;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
