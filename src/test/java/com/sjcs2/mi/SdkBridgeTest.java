@@ -66,7 +66,6 @@ public class SdkBridgeTest extends GameTestBase {
 		QYManager.getInstace().setLoginAccount(account());
 		APPAplication.gSdkMgr = new SdkMgr();
 		Robolectric.buildActivity(AppActivity.class).setup();
-		lua("luaAllLoadReady");
 		lua("loginSdk");
 		assertFalse(sdkCalls().contains("login"));
 

@@ -84,9 +84,8 @@ public class SdkMgr {
 			Log.i(TAG, "onInit===========statusCode:" + status);
 			if (status == 0) {
 				bSdkInit = true; 
-				// If Lua already asked for login and has fully loaded, the login it requested
-				// starts here.
-				if (bLuaAllReady && bLuaReady) {
+				// If Lua already asked for login, the login it requested starts here.
+				if (bLuaReady) {
 					loginSdk();
 				}
 			} else {
