@@ -25,9 +25,11 @@ import android.view.Display;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.Reader;
+import java.util.Locale;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -216,7 +218,7 @@ public class SystemManager {
 				String real_path = SystemAPI.getRealPathFromURI(data_uri);
 				boolean bool = SystemAPI.saveImage(bMap, real_path);
 				if (bool) {
-					sendPhotoPathToLua(s_pathTest);
+					sendPhotoPathToLua(real_path);
 				} else {
 					Log.e("ERROR: ", "保存图片失败");		// 如果取图片失败，在控制台输出日志
 				}
@@ -272,7 +274,9 @@ public class SystemManager {
 	public static Bitmap resizeImage(Uri uri, int viewWidth, int viewHeight) {
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			Bitmap bitmap = BitmapFactory.decodeStream(AppActivity.s_instance.getContentResolver().openInputStream(uri), null, opts);
+			InputStream in = AppActivity.s_instance.getContentResolver().openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 			bitmap.setHasAlpha(true);
 
 			int w = bitmap.getWidth();
@@ -289,7 +293,7 @@ public class SystemManager {
 			if (w < h) {
 				if (scaleW > scaleH && scaleH <= 1.0f) {scaleW = scaleH;}
 			} else {
-				if (scaleW < scaleH && scaleH <= 1.0f) {scaleW = scaleH;}
+				if (scaleW > scaleH && scaleH <= 1.0f) {scaleW = scaleH;}
 			}
 
 			Matrix matrix = new Matrix();
@@ -332,6 +336,8 @@ public class SystemManager {
 		              break;  
 		            }  
 	            }  
+	            input.close();
+	            pp.destroy();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -420,9 +426,9 @@ public class SystemManager {
 	@SuppressLint("DefaultLocale")
 	public static void refreshLocation(double longitude, 
 							final double latitude, final String countryCode, final String addressStr) {
-		// Fields are comma-separated. %f prints six decimals using the device locale's decimal
-		// separator, and unlike the other refresh methods this one does not check isEnterGame.
-		final String location = String.format("%f,%f,%s,%s", longitude, latitude, countryCode, addressStr);
+		// Fields are comma-separated. %f prints six decimals with a point in every locale, and
+		// unlike the other refresh methods this one does not check isEnterGame.
+		final String location = String.format(Locale.US, "%f,%f,%s,%s", longitude, latitude, countryCode, addressStr);
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 			@Override
 			public void run() {

@@ -27,6 +27,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.cocos2dx.lua.SystemAPI;
 import org.cocos2dx.lua.SystemManager;
@@ -144,14 +145,14 @@ public class SystemManagerTest extends GameTestBase {
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 		assertTrue(luaCalls().isEmpty());
 
-		// A 3000x1000 photo on the 320x470 screen: scaleH 0.47 is kept for both sides.
+		// A 3000x1000 photo on the 320x470 screen: the smaller scaleW 0.11 fits it in the box.
 		File photo = writeJpeg(new File(activity.getCacheDir(), "photo.jpg"), 3000, 1000);
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(sentImage().getPath(), size);
-		assertEquals(1410, size.outWidth);
-		assertEquals(470, size.outHeight);
+		assertEquals(320, size.outWidth);
+		assertEquals(107, size.outHeight);
 	}
 
 	@Test
@@ -169,6 +170,15 @@ public class SystemManagerTest extends GameTestBase {
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		assertEquals(photo, sentImage());
 		assertTrue(BitmapFactory.decodeFile(photo.getPath()) != null);
+
+		// A camera that answers with a Uri and a thumbnail: the thumbnail is saved there and that
+		// path reaches Lua.
+		File thumb = new File(activity.getCacheDir(), "thumb.jpg");
+		Intent answer = new Intent().setData(Uri.fromFile(thumb))
+				.putExtra("data", Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, answer);
+		assertEquals(Collections.singletonList("gAlbumImagePath " + thumb.getPath()), lastLuaCall());
+		assertEquals(20, BitmapFactory.decodeFile(thumb.getPath()).getWidth());
 	}
 
 	@Test
@@ -192,7 +202,8 @@ public class SystemManagerTest extends GameTestBase {
 	}
 
 	@Test
-	public void locationReachesLua() {
+	public void locationReachesLuaWithPointsInAnyLocale() {
+		Locale.setDefault(Locale.GERMANY);
 		SystemManager.refreshLocation(120.5, 30.25, "CN", "Hangzhou");
 		assertEquals(Collections.singletonList("gCollectUpdateLocationAndroid 120.500000,30.250000,CN,Hangzhou"),
 				luaCalls());
