@@ -23,7 +23,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Display;
 
-import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -187,11 +186,8 @@ public class SystemManager {
         if (result != null && result.getData() != null) {
 			Uri originalUri = SystemAPI.getUri(result);			// 获得图片的uri
 			
-			String  path = AppActivity.s_instance.getFilesDir().getAbsolutePath() + SAVED_IMAGE_DIR_PATH;
-		    File photoSaveDir = new File(path);
-		    if (!photoSaveDir.exists()) photoSaveDir.mkdirs();
 		    //取出系统时间当做照片的名字
-		    s_pathTest = path + "/IMG_" + System.currentTimeMillis() + ".jpg";
+		    s_pathTest = SystemAPI.newImagePath();
 
 			Display display = AppActivity.s_instance.getWindowManager().getDefaultDisplay();
 			int dm_width = display.getWidth();
