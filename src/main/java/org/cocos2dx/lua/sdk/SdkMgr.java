@@ -146,8 +146,8 @@ public class SdkMgr {
 		bLuaAllReady = true;
 	}
 	
-	public void test(String a){
-		Log.i(TAG, "createRole:" + a);
+	public void test(String params){
+		Log.i(TAG, "createRole:" + params);
 	}
 
 	public void loginSdk() {
@@ -175,15 +175,15 @@ public class SdkMgr {
 		logout();
 	}
 	
-	public void updateRole(String a){
-		Log.i(TAG, "updateRole:" + a);
+	public void updateRole(String params){
+		Log.i(TAG, "updateRole:" + params);
 
-		dolevelChange(a);
+		dolevelChange(params);
 	}
 	
-	public void createRole(String a){
-		Log.i(TAG, "createRole:" + a);
-		doCreatesub(a);
+	public void createRole(String params){
+		Log.i(TAG, "createRole:" + params);
+		doCreatesub(params);
 	}
 
 	
@@ -263,8 +263,7 @@ public class SdkMgr {
 	public void initSDK()
 	{
 		Log.i(TAG, "initSDK");
-		SdkInitInfo sdkInitInfo;
-		sdkInitInfo = new SdkInitInfo();
+		SdkInitInfo sdkInitInfo = new SdkInitInfo();
 		sdkInitInfo.setmCtx(activity);
 		QYManager.getInstace().init(sdkInitInfo, mListener);
 	}
@@ -319,15 +318,15 @@ public class SdkMgr {
 		tRoleInfos.setServerId(tUrlParam.get("serverId"));
 		tRoleInfos.setRoleName(tUrlParam.get("roleName"));
 		tRoleInfos.setServerName(tUrlParam.get("serverName"));
-		tRoleInfos.setCreateRoleTime((tUrlParam.get("roleCTime")));
+		tRoleInfos.setCreateRoleTime(tUrlParam.get("roleCTime"));
 		tRoleInfos.setBalance(tUrlParam.get("balance"));
 		tRoleInfos.setPartyName(tUrlParam.get("partyName"));
 		tRoleInfos.setRoleUpLevelTime(tUrlParam.get("roleUpdateTime"));
 
 		// A missing or non-numeric type throws, so nothing is reported.
-		Integer tType = Integer.valueOf(Integer.parseInt(tUrlParam.get("type")));
+		int tType = Integer.parseInt(tUrlParam.get("type"));
 		// Lua type to SDK info type: 2→1, 3→0, 4→2, anything else→1.
-		switch (tType.intValue()) {
+		switch (tType) {
 		case 2:
 			tRoleInfos.setInfoType(1);
 			break;
