@@ -53,7 +53,7 @@ public class SystemManager {
 	private static final int SAVE_IMG_TO_GALLERY = 8;
 	private static final int TAKE_SCREEN_SHOT = 9;
 	static final String SAVED_IMAGE_DIR_PATH = "/upLoadImages";
-	private static String s_pathTest;
+	private static String s_imagePath;
 
 	public static final int ORIENTATION_LEFT = 1;
     public static final int ORIENTATION_RIGHT = 2;
@@ -97,8 +97,8 @@ public class SystemManager {
 				SystemAPI.getImageFromAlbum();
 				break;
 			case GET_IMAGE_CAMERA:
-				s_pathTest = SystemAPI.newImagePath();
-				s_capturePath = SystemAPI.getImageFromCamera(s_pathTest);
+				s_imagePath = SystemAPI.newImagePath();
+				s_capturePath = SystemAPI.getImageFromCamera(s_imagePath);
 				break;
 			case GET_MEMORY:
 				SystemAPI.getMemroyStr();
@@ -187,7 +187,7 @@ public class SystemManager {
 			Uri originalUri = SystemAPI.getUri(result);			// 获得图片的uri
 			
 		    //取出系统时间当做照片的名字
-		    s_pathTest = SystemAPI.newImagePath();
+		    s_imagePath = SystemAPI.newImagePath();
 
 			Display display = AppActivity.s_instance.getWindowManager().getDefaultDisplay();
 			int dm_width = display.getWidth();
@@ -212,8 +212,7 @@ public class SystemManager {
 				Bitmap bMap = (Bitmap) bundle.get("data");
 		
 				String real_path = SystemAPI.getRealPathFromURI(data_uri);
-				boolean bool = SystemAPI.saveImage(bMap, real_path);
-				if (bool) {
+				if (SystemAPI.saveImage(bMap, real_path)) {
 					sendPhotoPathToLua(real_path);
 				} else {
 					Log.e("ERROR: ", "保存图片失败");		// 如果取图片失败，在控制台输出日志
@@ -233,25 +232,24 @@ public class SystemManager {
 				dm_height = 1080;		// 如果大于就使用1080p
 			}
 
-			// This uses the file path left in s_pathTest, then empties it so a later call starts
+			// This uses the file path left in s_imagePath, then empties it so a later call starts
 			// fresh.
 			compressImageAndPushToLua(s_capturePath, dm_width, dm_height);
-			s_pathTest = "";
+			s_imagePath = "";
         }
 		
     }
 
 	/**
-	 * Writes to whatever s_pathTest holds, so callers set it first. Any exception is only printed
+	 * Writes to whatever s_imagePath holds, so callers set it first. Any exception is only printed
 	 * and nothing is sent to Lua.
 	 */
 	private static void compressImageAndPushToLua(Uri originalUri, int dm_width, int dm_height) {
 		try {
 			Bitmap bMap = resizeImage(originalUri, dm_width, dm_height);
 
-			boolean bool = SystemAPI.saveImage(bMap, s_pathTest);
-			if (bool) {
-				sendPhotoPathToLua(s_pathTest);
+			if (SystemAPI.saveImage(bMap, s_imagePath)) {
+				sendPhotoPathToLua(s_imagePath);
 			} else {
 				Log.e("ERROR: ", "保存图片失败");		// 如果取图片失败，在控制台输出日志
 			}
@@ -278,10 +276,10 @@ public class SystemManager {
 			int w = bitmap.getWidth();
 			int h = bitmap.getHeight();
 
-			// The float casts keep the ratios from truncating, since integer 1080/2400 would be 0.
+			// The float cast keeps the ratios from truncating, since integer 1080/2400 would be 0.
 			// Only scaleW is applied to both axes, so the aspect ratio is kept.
-			float scaleH = (float)viewHeight / (float)h;
-			float scaleW = (float)viewWidth / (float)w;	
+			float scaleH = (float)viewHeight / h;
+			float scaleW = (float)viewWidth / w;	
 
 			// For a 1080x2400 portrait image in a 1920x1080 box, scaleH is 0.45 and scaleW is
 			// 1.78, so scaleW becomes 0.45 and the result is 486x1080. For a 3000x1000 landscape
@@ -319,8 +317,7 @@ public class SystemManager {
 		{
 			String serial = "";
 	        try {
-	            Process pp = null;
-	            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+	            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 	            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 	            LineNumberReader input = new LineNumberReader(ir);
 	            String line;  
