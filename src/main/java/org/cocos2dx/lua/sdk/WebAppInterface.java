@@ -24,10 +24,10 @@ public class WebAppInterface  {
 		
 		try {	
 			// format: functionName@args
-			String[] listmgr = arg.split("@");
+			String[] parts = arg.split("@");
 			// A string made only of '@' splits to an empty array, so this guard skips it.
-			if ( listmgr.length >= 1 ){
-				sFunctionName = listmgr[0];
+			if ( parts.length >= 1 ){
+				sFunctionName = parts[0];
 				// Without '@', the whole string is both the name and the arguments.
 				final String sArgs = arg.replace(sFunctionName+"@","");
 				callFunction(sFunctionName,sArgs);
